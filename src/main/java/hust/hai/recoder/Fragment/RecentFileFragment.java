@@ -74,6 +74,8 @@ public class RecentFileFragment extends Fragment {
     MainActivity.FragmentCallBack mFragmentCallBack = new MainActivity.FragmentCallBack() {
         @Override
         public void onQueryTextChanged(ArrayList<RecordInfo> mList) {
+            // Item clicks read this list, so it follows the filtered rows.
+            mRecentRecordList = mList;
             mFilesAdapter = new RecordInfoAdapter(mContext,R.layout.custom_list_record, mList);
             mFilesAdapter.setGroup();
             mListViewRecent.setAdapter(mFilesAdapter);

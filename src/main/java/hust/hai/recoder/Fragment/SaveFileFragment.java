@@ -73,6 +73,8 @@ public class SaveFileFragment extends Fragment {
     MainActivity.FragmentCallBack mFragmentCallBack = new MainActivity.FragmentCallBack() {
         @Override
         public void onQueryTextChanged(ArrayList<RecordInfo> mList) {
+            // Item clicks read this list, so it follows the filtered rows.
+            mSaveRecordList = mList;
             adapterHistory = new RecordInfoAdapter(mContext,R.layout.custom_list_record, mList);
             adapterHistory.setGroup();
             mListViewSaved.setAdapter(adapterHistory);
