@@ -20,9 +20,10 @@ class Mp3Recorder extends Thread
 	
 	private int mQuality;
 	private int mOutputBitrate;
-	private boolean mShouldRecord= false;
+	// Volatile: other threads set these flags while run() loops on them.
+	private volatile boolean mShouldRecord= false;
 	
-	boolean mShouldRun;
+	volatile boolean mShouldRun;
 	private String  outputFile;
 	public FileOutputStream output = null;
 	

@@ -15,8 +15,9 @@ class OggRecorder extends Thread
 	private static final String TAG = "OggRecorder";
 	private String mPath;
 	private double mQuality;
-	private boolean mShouldRecord= false;
-	boolean mShouldRun;
+	// Volatile: other threads set these flags while run() loops on them.
+	private volatile boolean mShouldRecord= false;
+	volatile boolean mShouldRun;
 
 	OggRecorder(String path, double quality)
 	{
