@@ -40,13 +40,18 @@ public class TestData {
         RecordInfo info = new RecordInfo(name, phone, "0:00:05", time, "", file.getPath(), 0);
         info.setSaved(saved);
         RecordContactsHelper.getInstance(context).InsertData(info);
+        info.setId(RecordContactsHelper.getInstance(context).getIdRecordInfo(info));
         return info;
     }
 
-    /** Clicks the first view under root whose text is the given one. */
+    /** Clicks the first view under root whose text is the given one, or its clickable row. */
     public static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
+            View view = root;
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
