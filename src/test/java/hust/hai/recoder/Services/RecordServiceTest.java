@@ -30,6 +30,7 @@ import hust.hai.recoder.Model.RecordInfo;
 import hust.hai.recoder.Model.UserContacts;
 import hust.hai.recoder.Provider.RecordContactsHelper;
 import hust.hai.recoder.R;
+import hust.hai.recoder.TestData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,8 +62,7 @@ public class RecordServiceTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // The helper is a process-wide singleton; each test has a new application and database.
-        ReflectionHelpers.setStaticField(RecordContactsHelper.class, "db", null);
+        TestData.resetDatabase();
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mApp);
         mPreferences.edit().putString("PREF_FILE_DIRECTORY", mFolder.getRoot().getPath())
                 .putInt("PREF_FILE_FORMAT", 0).apply();
@@ -190,6 +189,23 @@ public class RecordServiceTest {
         Thread.sleep(400);
         assertTrue(file.length() > paused);
         idle(service);
+    }
+
+    @Test
+    public void recordModeOneSkipsNumbersInContacts() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestData.HostProvider.sRows = new String[][]{{"Ann", "0911"}};
+        Robolectric.setupContentProvider(TestData.HostProvider.class, "com.android.contacts");
+        mPreferences.edit().putInt("PREF_RECORD_MODE", 1).apply();
+        ServiceController<RecordService> service = offHook("0911");
+        Thread.sleep(200);
+        idle(service);
+        assertNull(recordedFile());
+
+        service = offHook("0922");
+        waitForRecording();
+        idle(service);
+        assertEquals(1, RecordContactsHelper.getInstance(mApp).getCount());
     }
 
     @Test
