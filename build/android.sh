@@ -14,11 +14,11 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$name"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
-        (cd "$dir" && jar xf "$aar")
+        (cd "$dir" && "$java_home/bin/jar" xf "$aar")
         # androidx.test:monitor belongs on the test class path only (surefire's additional element).
         if [ "$name" != androidx.test.monitor ] && [ -f "$dir/classes.jar" ]; then
             mkdir -p "$target/classes"
-            (cd "$target/classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
+            (cd "$target/classes" && "$java_home/bin/jar" xf "$dir/classes.jar" && rm -rf META-INF)
         fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
