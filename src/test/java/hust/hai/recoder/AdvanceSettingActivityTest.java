@@ -143,7 +143,9 @@ public class AdvanceSettingActivityTest {
         File file = new File(mFolder.getRoot(), "call.mp3");
         RecorderManager recorder = new RecorderManager(mApp);
         recorder.startRecording(file.getPath(), RecorderManager.MP3_FORMAT);
-        Thread.sleep(300);
+        for (int i = 0; i < 50 && file.length() == 0; i++) {
+            Thread.sleep(100);
+        }
         recorder.stopRecording();
         byte[] bytes = Files.readAllBytes(file.toPath());
         // MPEG-1 layer III frame header: bitrate index 9 is 128 kbps.

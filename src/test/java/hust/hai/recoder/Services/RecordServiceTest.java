@@ -109,8 +109,11 @@ public class RecordServiceTest {
     }
 
     private File waitForRecording() throws InterruptedException {
-        Thread.sleep(400);
-        File file = recordedFile();
+        File file = null;
+        for (int i = 0; i < 50 && (file == null || file.length() == 0); i++) {
+            Thread.sleep(100);
+            file = recordedFile();
+        }
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         return file;
