@@ -149,6 +149,16 @@ public class RecordServiceTest {
     }
 
     @Test
+    public void outgoingCallIsStoredAsOutgoing() throws Exception {
+        mApp.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        ServiceController<RecordService> service = offHook("0912345678");
+        waitForRecording();
+        idle(service);
+        assertEquals(1, RecordContactsHelper.getInstance(mApp).selectRecordInfo(1).getCallType());
+        assertEquals(0, CallBroadcastReceiver.mOutGoingCall);
+    }
+
+    @Test
     public void oggFormatWritesOggVorbis() throws Exception {
         mPreferences.edit().putInt("PREF_FILE_FORMAT", 1).apply();
         ServiceController<RecordService> service = offHook("0912345678");
