@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -148,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void menuItemsDoWhatTheySay() {
         MainActivity activity = launch();
-        android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.action_record_calls, 0);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean("PREF_RECORD_CALLS", true));
         assertFalse(menu.findItem(R.id.action_remove_pin).isVisible());

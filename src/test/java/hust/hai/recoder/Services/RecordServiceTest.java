@@ -20,7 +20,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -244,8 +246,8 @@ public class RecordServiceTest {
     private String notificationText() {
         Notification notification = shadowOf((NotificationManager) mApp
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(RecordService.RECORDING_NOTIFICATION_ID);
-        android.view.View view = notification.contentView.apply(mApp, null);
-        return ((android.widget.TextView) view.findViewById(R.id.tv_notify_status)).getText().toString();
+        View view = notification.contentView.apply(mApp, null);
+        return ((TextView) view.findViewById(R.id.tv_notify_status)).getText().toString();
     }
 
     @Test
