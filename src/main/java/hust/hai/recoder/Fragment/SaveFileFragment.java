@@ -59,6 +59,15 @@ public class SaveFileFragment extends Fragment {
         mListViewSaved.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The delete screen ticks an index of the whole list, so a filtered row's position
+                // is swapped for the one its record has there.
+                List<RecordInfo> wholeList = ((MainActivity) getActivity()).getListSaveRecord();
+                int pressedId = mSaveRecordList.get(position).getId();
+                for (int i = 0; i < wholeList.size(); i++) {
+                    if (wholeList.get(i).getId() == pressedId) {
+                        position = i;
+                    }
+                }
                 Intent intent = new Intent(mContext, DeleteSelectActivity.class);
                 intent.putExtra("typeDelete",false);
                 intent.putExtra("position",position);
