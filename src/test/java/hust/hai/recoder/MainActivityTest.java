@@ -14,11 +14,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import hust.hai.recoder.Adapter.DeleteRecordAdapter;
 import hust.hai.recoder.Base.CallRecorderApplication;
 import hust.hai.recoder.Model.RecordInfo;
 import hust.hai.recoder.Services.RecordService;
@@ -76,13 +79,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void storedPinPutsThePinPadFirst() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("PREF_PIN_LOCK", "1234").apply();
+    public void storedPinPutsThePinPadFirstInTheStoredLanguage() {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("PREF_PIN_LOCK", "1234")
+                .putInt("PREF_APP_LANGUAGE", 0).apply();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PinLockActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PinLockActivity.UNLOCK_MODE, next.getAction());
         assertTrue(activity.isFinishing());
+
+        PinLockActivity pad = Robolectric.buildActivity(PinLockActivity.class, next).setup().get();
+        assertEquals("Nhập mã PIN", ((TextView) pad.findViewById(R.id.profile_name)).getText().toString());
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.view_pager);
+        assertEquals("Gần đây", pager.getAdapter().getPageTitle(0));
+        assertEquals("Đã lưu", pager.getAdapter().getPageTitle(1));
     }
 
     @Test
@@ -106,6 +116,14 @@ public class MainActivityTest {
         assertEquals(Contants.REQUEST_PLAY_AUDIO_DELETE_OR_SAVE, opened.requestCode);
         RecordInfo info = new Gson().fromJson(opened.intent.getStringExtra("myObject"), RecordInfo.class);
         assertEquals("Ann", info.getName());
+
+        // Ann is the second of the whole recent list: the delete screen ticks her, not Bob.
+        recent(activity).getOnItemLongClickListener().onItemLongClick(recent(activity), null, 0, 0);
+        opened = shadowOf(activity).getNextStartedActivityForResult();
+        DeleteSelectActivity select = Robolectric.buildActivity(DeleteSelectActivity.class, opened.intent).setup().get();
+        ListView rows = (ListView) select.findViewById(R.id.lvDeleteRecordSelects);
+        SparseBooleanArray ticked = ((DeleteRecordAdapter) rows.getAdapter()).getArraySelects();
+        assertEquals("Ann", ((RecordInfo) rows.getAdapter().getItem(ticked.keyAt(ticked.indexOfValue(true)))).getName());
 
         search.setQuery("", false);
         assertEquals(2, recent(activity).getAdapter().getCount());
