@@ -48,8 +48,9 @@ JNIEXPORT jint JNICALL Java_hust_hai_recoder_AudioProcessing_Mp3Encoder_flush(JN
 	jsize mp3buf_size = (*env)->GetArrayLength(env, mp3buf);
 	jbyte *out = (*env)->GetByteArrayElements(env, mp3buf, NULL);
 
-	/* The no-gap flush lets encoding go on, as Mp3Recorder flushes on every pause. */
-	int result = lame_encode_flush_nogap(lame, (unsigned char *) out, mp3buf_size);
+	/* A full flush pads and encodes the samples still buffered, so the last ones before a pause
+	 * or the stop reach the file; LAME goes on encoding after it when Mp3Recorder resumes. */
+	int result = lame_encode_flush(lame, (unsigned char *) out, mp3buf_size);
 
 	(*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
 	return result;

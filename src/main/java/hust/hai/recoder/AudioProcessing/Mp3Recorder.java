@@ -35,6 +35,9 @@ class Mp3Recorder extends Thread
 		outputFile = output;
 		mQuality = q;
 		mOutputBitrate = or;
+		// Set before the thread starts, so that a stop that comes before run() reaches its loop
+		// still holds.
+		mShouldRun = true;
 	}
 	
 	/**
@@ -91,6 +94,7 @@ class Mp3Recorder extends Thread
 					 AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
 			if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED)
 			{
+				mRecorder.release();
 				mRecorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 												 AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
 			}
@@ -119,27 +123,31 @@ class Mp3Recorder extends Thread
 		}
 		else
 		{
+			mRecorder.release();
 			return ;
 		}
 
-		mShouldRun = true;
 		try 
 		{
 			boolean mSavedState = false;
 			
 			try
 			{
-				// If this throws, the outer finally still closes the encoder.
 				mRecorder.startRecording();
 			}
 			catch (java.lang.IllegalStateException e)
 			{
-				return ;
+				// An uninitialised recorder can't be stopped in the finally below, so it is
+				// released here; the loop is skipped and the file is closed as usual.
+				mRecorder.release();
+				mShouldRun = false;
 			}
 			
 			try
 			{
-				while (mShouldRun)
+				// A recorder stopped while recording goes round once more, so that the pause
+				// branch flushes the encoder's last frames into the file.
+				while (mShouldRun || mSavedState)
 	            {
 	                // If the recording state has changed, make the RecorderThread respond appropriately.
 	                if (mShouldRecord != mSavedState)

@@ -101,7 +101,7 @@ class OggRecorder extends Thread
 					channel_config = z;
 					Log.d(TAG, "Trying: " + format + "/" + channel_config + "/" + sample_rate);
 
-					bufsize = AudioRecord.getMinBufferSize(sample_rate, channel_config,format) * 2;
+					bufsize = AudioRecord.getMinBufferSize(sample_rate, channel_config,format);
 
 					if(AudioRecord.ERROR_BAD_VALUE == bufsize)
 					{
@@ -112,6 +112,8 @@ class OggRecorder extends Thread
 						Log.e(TAG, "Unable to query hardware!");
 						/* maybe this isn't fatal...? */
 					}
+					// Doubled only here, so that the error codes above are still seen as such.
+					bufsize *= 2;
 
 					try
 					{
@@ -124,6 +126,7 @@ class OggRecorder extends Thread
 							// !found test.
 							break;
 						}
+						mRecorder.release();
 					}catch(IllegalArgumentException e)
 					{
 						Log.e(TAG, "Failed to set up recorder!");
@@ -147,6 +150,7 @@ class OggRecorder extends Thread
 				int istate = mRecorder.getState();
 				if(istate != AudioRecord.STATE_INITIALIZED)
 				{
+					mRecorder.release();
 					return;
 				}
 			}catch(IllegalArgumentException e1)
@@ -227,6 +231,8 @@ class OggRecorder extends Thread
 		}catch(java.lang.IllegalArgumentException ex)
 		{
 			Log.e(TAG, "Illegal argument: " + ex.getMessage());
+			// Reached when the output file can't be opened, with the recorder still held.
+			mRecorder.release();
 			return;
 		}
 	}

@@ -139,7 +139,7 @@ public class RecorderManager
 			{
 				mOggRecorder.pauseRecording();
 				mOggRecorder.mShouldRun = false;
-				// The Ogg loop checks isInterrupted(), while the MP3 loop only checks mShouldRun.
+				// The Ogg loop checks isInterrupted(), while the MP3 loop ignores the interrupt.
 				mOggRecorder.interrupt();
 				Log.d(TAG, "OGG stop recording");
 				try

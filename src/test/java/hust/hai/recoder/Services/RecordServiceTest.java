@@ -43,12 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A call from off-hook to idle, with the host's part played here: call states, the running
@@ -148,6 +154,62 @@ public class RecordServiceTest {
         ListView recent = (ListView) main.findViewById(R.id.lvRecentRecord);
         assertEquals(1, recent.getAdapter().getCount());
         assertEquals(file.getPath(), ((RecordInfo) recent.getAdapter().getItem(0)).getPath());
+    }
+
+    @Test
+    public void stopWhileRecordingKeepsTheLastSamples() throws Exception {
+        // The host's microphone gives one second of sound, then nothing.
+        final AtomicInteger left = new AtomicInteger(44100);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                int read = Math.min(size, left.get());
+                left.addAndGet(-read);
+                return read;
+            }
+        });
+        ServiceController<RecordService> service = offHook("0912345678");
+        File file = waitForRecording();
+        while (left.get() > 0) {
+            Thread.sleep(20);
+        }
+        idle(service);
+
+        // 32 kbps MPEG-1 Layer III frames of 1152 samples each, after LAME's delay of 576.
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        int frames = 0;
+        for (int i = 0; i < bytes.length; frames++) {
+            assertEquals((byte) 0xFB, bytes[i + 1]);
+            i += 144 * 32000 / 44100 + ((bytes[i + 2] >> 1) & 1);
+        }
+        assertTrue(frames * 1152 >= 576 + 44100);
+    }
+
+    /** Robolectric interrupts a stop that still waits for the recorder when the time is up. */
+    @Test(timeout = 10000)
+    public void callEndingBeforeTheRecorderRunsEndsItAtOnce() {
+        // The recorder thread is held at its first log line until stopRecording, having told it
+        // to stop, interrupts it.
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                try {
+                    if (line.contains("Recorder start")) {
+                        new CountDownLatch(1).await(8, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        };
+        ServiceController<RecordService> service = offHook("0912345678");
+        long start = System.nanoTime();
+        try {
+            idle(service);
+        } finally {
+            ShadowLog.stream = null;
+        }
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(4));
     }
 
     @Test
