@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -98,6 +99,52 @@ public class RecordScreensTest {
         service.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertEquals("0:00:30", text(activity, R.id.tvCurrentPlay));
+    }
+
+    @Test
+    public void recordOpenedFromHistoryPlaysItsOwnFile() throws Exception {
+        RecordInfo other = TestData.insertRecord(mApp, "0911", "0911", "2026/12/18,11:00", 0, mFolder.getRoot());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mInfo.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        RecordAudioActivity activity = open(mInfo);
+        activity.findViewById(R.id.ivPlay).performClick();
+        ServiceController<PlayService> service = Robolectric.buildService(PlayService.class,
+                shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        // Opening the history pauses the playing record; the service lives on.
+        activity.findViewById(R.id.rowHistory).performClick();
+        service.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+
+        RecordAudioActivity fromHistory = open(other);
+        fromHistory.findViewById(R.id.ivPlay).performClick();
+        service.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(30000, ((SeekBar) fromHistory.findViewById(R.id.sbPlay)).getMax());
+    }
+
+    @Test
+    public void playAfterAPlayerErrorStartsTheFileAgain() {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(65000, 0);
+        media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mInfo.getPath()), media);
+        // The player answers a call in the wrong state as a device does.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        RecordAudioActivity activity = open(mInfo);
+        activity.findViewById(R.id.ivPlay).performClick();
+        ServiceController<PlayService> service = Robolectric.buildService(PlayService.class,
+                shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        // The player failed at 1 s; the next tap plays the file from its start.
+        activity.findViewById(R.id.ivPlay).performClick();
+        service.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sbPlay);
+        assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < 1000);
     }
 
     @Test

@@ -63,7 +63,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             int seek = intent.getIntExtra("position", 0);
             mMediaPlayer.seekTo(seek);
             Log.i(TAG, "Seek Media Player");
-        } else if (isPlayingConfig) {
+        } else if (isPlayingConfig && intent.getStringExtra(EXTRA_FILENAME).equals(mRecordingFile)) {
+            // Only the file that is set up toggles; another one is set up below in its place.
             playOrPause();
         } else {
             mRecordingFile = intent.getStringExtra(EXTRA_FILENAME);
@@ -150,6 +151,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "PlayService got MediaPlayer onError callback with what: " + what + " extra: " + extra);
         isPlaying = false;
+        // After the reset the next start sets the file up again, and no update runs meanwhile.
+        isPlayingConfig = false;
+        mHandler.removeCallbacks(mTaskUpdateUI);
         // Returning true marks the error handled, so onCompletion is not called afterwards.
         mp.reset();
         return true;
