@@ -60,7 +60,7 @@ public class AdvanceSettingActivity extends BaseActivity
     private String[] arrLanguage;
     /**
      * Kept in a field so the directory callbacks can dismiss the chooser that
-     * selectDirectoryStorage showed.
+     * selectDirectoryStorage showed, or that was restored with a recreated screen.
      */
     private DirectoryChooserFragment mDialog;
     /**
@@ -95,6 +95,7 @@ public class AdvanceSettingActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDialog = (DirectoryChooserFragment) getFragmentManager().findFragmentByTag(TAG);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_advance_setting);
@@ -403,7 +404,7 @@ public class AdvanceSettingActivity extends BaseActivity
         mDialog = DirectoryChooserFragment.newInstance(config);
         // The result arrives later through onSelectDirectory or onCancelChooser from the
         // implemented listener interface.
-        mDialog.show(getFragmentManager(), null);
+        mDialog.show(getFragmentManager(), TAG);
     }
 
     /**

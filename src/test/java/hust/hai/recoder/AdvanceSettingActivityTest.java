@@ -165,6 +165,8 @@ public class AdvanceSettingActivityTest {
         File folder = mFolder.getRoot();
         mPreferences.edit().putString("PREF_FILE_DIRECTORY", folder.getPath()).apply();
         tap(5);
+        // Turned while the chooser is open: the restored chooser reports to the new screen.
+        mController.recreate();
         DialogFragment chooser = null;
         for (android.app.Fragment fragment : mController.get().getFragmentManager().getFragments()) {
             if (fragment instanceof DirectoryChooserFragment) {
