@@ -131,7 +131,10 @@ public class RecordAudioActivity extends BaseActivity {
         showInfoAudioRecord();
         // Register action for seekbar and PlayService
         receiver = new UpdateReceiver();
-        // Only the seek bar listener is attached here; the receiver is registered in onResume.
+        // Registered once for the screen's life, so that a return to it adds no second filter.
+        // One receiver instance is registered for both the done and update broadcasts.
+        registerReceiver(receiver, new IntentFilter("done"));
+        registerReceiver(receiver, new IntentFilter("update"));
         registerListener();
     }
 
@@ -393,9 +396,6 @@ public class RecordAudioActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // One receiver instance is registered for both the done and update broadcasts.
-        registerReceiver(receiver, new IntentFilter("done"));
-        registerReceiver(receiver, new IntentFilter("update"));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class RecordAudioActivity extends BaseActivity {
         isPlay = false;
         isStart = false;
         // Stops playback when the screen is destroyed and then unregisters the receiver added in
-        // onResume.
+        // onCreate.
         mContext.stopService(new Intent(mContext, PlayService.class));
         unregisterReceiver(receiver);
     }

@@ -357,6 +357,11 @@ public class RecordService extends Service{
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        try {
+            mmr.release();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         // Formats seconds as hours:minutes:seconds, e.g. 3725 becomes "1:02:05". Hours are not
         // padded, so long calls show "12:00:00" rather than wrapping.
         return String.format(Locale.getDefault(),"%d:%02d:%02d", duration / 3600, (duration % 3600) / 60, duration % 60);
