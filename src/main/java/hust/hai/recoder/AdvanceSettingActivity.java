@@ -184,7 +184,7 @@ public class AdvanceSettingActivity extends BaseActivity
         Configuration conf = res.getConfiguration();
         // Configuration.setLocale exists from API 17; older versions assign the public locale
         // field instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(myLocale);
         } else {
             conf.locale = myLocale;
@@ -437,7 +437,7 @@ public class AdvanceSettingActivity extends BaseActivity
                     Resources res = getResources();
                     DisplayMetrics dm = res.getDisplayMetrics();
                     Configuration conf = res.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         conf.setLocale(myLocale);
                     } else {
                         conf.locale = myLocale;

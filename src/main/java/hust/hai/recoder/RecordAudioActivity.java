@@ -133,8 +133,8 @@ public class RecordAudioActivity extends BaseActivity {
         receiver = new UpdateReceiver();
         // Registered once for the screen's life, so that a return to it adds no second filter.
         // One receiver instance is registered for both the done and update broadcasts.
-        registerReceiver(receiver, new IntentFilter("done"));
-        registerReceiver(receiver, new IntentFilter("update"));
+        registerReceiver(receiver, new IntentFilter(Contants.ACTION_MEDIA_PLAYER_DONE));
+        registerReceiver(receiver, new IntentFilter(Contants.ACTION_UPDATE_DATA_PLAYER));
         registerListener();
     }
 
@@ -223,7 +223,7 @@ public class RecordAudioActivity extends BaseActivity {
                 // reports, since the max is set to its duration.
                 if (isStart && fromUser) {
                     Intent intent = new Intent(RecordAudioActivity.this, PlayService.class);
-                    intent.setAction("seekplayer");
+                    intent.setAction(Contants.ACTION_SEEK_PLAYER);
                     intent.putExtra("position", seekBar.getProgress());
                     mContext.startService(intent);
                 }
@@ -256,7 +256,7 @@ public class RecordAudioActivity extends BaseActivity {
         }
         // Send intent to PlayService and start playing
         Intent playIntent = new Intent(mContext, PlayService.class);
-        playIntent.putExtra("filename", filePathAudio);
+        playIntent.putExtra(PlayService.EXTRA_FILENAME, filePathAudio);
         mContext.startService(playIntent);
 
     }
@@ -319,7 +319,7 @@ public class RecordAudioActivity extends BaseActivity {
             mPlayRecordImage.setImageResource(R.drawable.ic_play_audio);
             isPlay = false;
             Intent playIntent = new Intent(mContext, PlayService.class);
-            playIntent.putExtra("filename", filePathAudio);
+            playIntent.putExtra(PlayService.EXTRA_FILENAME, filePathAudio);
             mContext.startService(playIntent);
         }
 
@@ -371,7 +371,7 @@ public class RecordAudioActivity extends BaseActivity {
             mPlayRecordImage.setImageResource(R.drawable.ic_play_audio);
             isPlay = false;
             Intent playIntent = new Intent(mContext, PlayService.class);
-            playIntent.putExtra("filename", filePathAudio);
+            playIntent.putExtra(PlayService.EXTRA_FILENAME, filePathAudio);
             mContext.startService(playIntent);
         }
         Intent localIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
@@ -385,7 +385,7 @@ public class RecordAudioActivity extends BaseActivity {
             mPlayRecordImage.setImageResource(R.drawable.ic_play_audio);
             isPlay = false;
             Intent playIntent = new Intent(mContext, PlayService.class);
-            playIntent.putExtra("filename", filePathAudio);
+            playIntent.putExtra(PlayService.EXTRA_FILENAME, filePathAudio);
             mContext.startService(playIntent);
         }
         Intent intent = new Intent(mContext, HistoryContactsActivity.class);
@@ -429,16 +429,16 @@ public class RecordAudioActivity extends BaseActivity {
 
             // On done the icon, service and flags are reset, so later seek bar drags are not
             // forwarded until play is pressed again.
-            if (intent.getAction().equals("done")) {
+            if (intent.getAction().equals(Contants.ACTION_MEDIA_PLAYER_DONE)) {
                 mPlayRecordImage.setImageResource(R.drawable.ic_play_audio);
                 context.stopService(new Intent(context, PlayService.class));
                 isPlay = false;
                 isStart = false;
-            } else if (intent.getAction().equals("update")) {
+            } else if (intent.getAction().equals(Contants.ACTION_UPDATE_DATA_PLAYER)) {
                 // Times arrive in milliseconds. Example: currenttime 125000 becomes 125 seconds
                 // and is shown as "0:02:05".
-                int duration = intent.getIntExtra("durationtime", 0);
-                int currentPosition = intent.getIntExtra("currenttime", 0);
+                int duration = intent.getIntExtra(Contants.EXTRA_STRING_DURATION, 0);
+                int currentPosition = intent.getIntExtra(Contants.EXTRA_STRING_POSITION_DURATION, 0);
                 playerBar.setProgress(currentPosition);
                 playerBar.setMax(duration);
 

@@ -8,9 +8,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import hust.hai.recoder.Contants;
 import hust.hai.recoder.Model.RecordInfo;
 import hust.hai.recoder.Provider.RecordContactsHelper;
 import hust.hai.recoder.R;
+import hust.hai.recoder.Services.RecordService;
 
 import java.io.File;
 
@@ -18,7 +20,7 @@ public class RecordModeReceiver extends BroadcastReceiver {
     RecordContactsHelper helper;
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("hai.ithust.action.save")){
+        if (intent.getAction().equals(Contants.ACTION_SAVE)){
             helper  = new RecordContactsHelper(context);
             RecordInfo mRecordInfo;
             Gson gson;
@@ -27,11 +29,11 @@ public class RecordModeReceiver extends BroadcastReceiver {
             mRecordInfo = gson.fromJson(myObject, RecordInfo.class);
             helper.InsertData(mRecordInfo);
             Toast.makeText(context,context.getResources().getString(R.string.saved_success),Toast.LENGTH_SHORT).show();
-        } else if(intent.getAction().equals("hai.ithust.action.cancel")){
+        } else if(intent.getAction().equals(Contants.ACTION_CANCEL)){
             File del = new File(intent.getStringExtra("pathFile"));
             del.delete();
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1939);
+        notificationManager.cancel(RecordService.RECORDING_NOTIFICATION_ID);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import hust.hai.recoder.Adapter.RecordInfoAdapter;
+import hust.hai.recoder.Contants;
 import hust.hai.recoder.DeleteSelectActivity;
 import hust.hai.recoder.MainActivity;
 import hust.hai.recoder.Model.RecordInfo;
@@ -52,7 +53,7 @@ public class SaveFileFragment extends Fragment {
                 String myObject = gson.toJson(mRecordInfo);
                 intent.putExtra("myObject", myObject);
                 intent.putExtra("position",position);
-                getActivity().startActivityForResult(intent, 12);
+                getActivity().startActivityForResult(intent, Contants.REQUEST_PLAY_AUDIO_DELETE_OR_SAVE);
                 getActivity().overridePendingTransition(R.anim.enter_calling, R.anim.exit_calling);
             }
         });
@@ -71,7 +72,7 @@ public class SaveFileFragment extends Fragment {
                 Intent intent = new Intent(mContext, DeleteSelectActivity.class);
                 intent.putExtra("typeDelete",false);
                 intent.putExtra("position",position);
-                getActivity().startActivityForResult(intent, 13);
+                getActivity().startActivityForResult(intent, Contants.REQUEST_SELECT_AUDIO_DELETE);
                 getActivity().overridePendingTransition(R.anim.enter_calling, R.anim.exit_calling);
                 return true;
             }

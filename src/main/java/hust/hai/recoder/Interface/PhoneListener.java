@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import hust.hai.recoder.Contants;
 import hust.hai.recoder.R;
 import hust.hai.recoder.Services.RecordService;
 
@@ -49,9 +50,9 @@ public class PhoneListener extends PhoneStateListener {
                     // The number may be null when the platform withholds it; the extra is then
                     // left out instead of stored as null.
                     if (incomingNumber != null) {
-                        callIntent.putExtra("EXTRA_PHONE_NUMBER", incomingNumber);
+                        callIntent.putExtra(Contants.EXTRA_PHONE_NUMBER, incomingNumber);
                     }
-                    callIntent.setAction("START_RECORDING");
+                    callIntent.setAction(RecordService.START_RECORDING);
                     mContext.startService(callIntent);
                 }else{
                     // Without all four permissions no recording starts; the user only gets a short

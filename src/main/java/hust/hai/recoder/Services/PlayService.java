@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import hust.hai.recoder.Contants;
+
 import java.io.IOException;
 
 /**
@@ -32,9 +34,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         public void run() {
             try {
                 Intent intent = new Intent();
-                intent.setAction("update");
-                intent.putExtra("durationtime", mMediaPlayer.getDuration());
-                intent.putExtra("currenttime", mMediaPlayer.getCurrentPosition());
+                intent.setAction(Contants.ACTION_UPDATE_DATA_PLAYER);
+                intent.putExtra(Contants.EXTRA_STRING_DURATION, mMediaPlayer.getDuration());
+                intent.putExtra(Contants.EXTRA_STRING_POSITION_DURATION, mMediaPlayer.getCurrentPosition());
 
                 sendBroadcast(intent);
             } catch (IllegalStateException isEx) {
@@ -59,7 +61,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "PlayService onStart called while isPlaying:" + isPlaying);
 
-        if ("seekplayer".equals(intent.getAction())) {
+        if (Contants.ACTION_SEEK_PLAYER.equals(intent.getAction())) {
             int seek = intent.getIntExtra("position", 0);
             mMediaPlayer.seekTo(seek);
             Log.i(TAG, "Seek Media Player");
@@ -137,7 +139,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         // pause or destroy.
         isPlaying = false;
         Intent mintent = new Intent();
-        mintent.setAction("done");
+        mintent.setAction(Contants.ACTION_MEDIA_PLAYER_DONE);
         sendBroadcast(mintent);
     }
 

@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 
 import hust.hai.recoder.AudioProcessing.RecorderManager;
 import hust.hai.recoder.Broadcast.CallBroadcastReceiver;
+import hust.hai.recoder.Contants;
 import hust.hai.recoder.Model.RecordInfo;
 import hust.hai.recoder.Provider.RecordContactsHelper;
 import hust.hai.recoder.R;
@@ -80,7 +81,7 @@ public class RecordService extends Service{
         }
         // Format 0 gives an .mp3 name, any other value .ogg; the name is the current millisecond
         // time, so files within one day folder sort by start time.
-        return (mRecordFormat == 0 ? (file.getAbsolutePath() + "/" +
+        return (mRecordFormat == RecorderManager.MP3_FORMAT ? (file.getAbsolutePath() + "/" +
                 System.currentTimeMillis() + AUDIO_RECORDER_FILE_EXT_MP3):(file.getAbsolutePath()
                 + "/" + System.currentTimeMillis() + AUDIO_RECORDER_FILE_EXT_OGG));
     }
@@ -152,7 +153,7 @@ public class RecordService extends Service{
         if (isAppRecordEnable) {
             // Intents without a usable number (null or a single character) leave the previous
             // mPhoneNumber in place, which may still be null for this service instance.
-            String tempNumber = intent.getStringExtra("EXTRA_PHONE_NUMBER");
+            String tempNumber = intent.getStringExtra(Contants.EXTRA_PHONE_NUMBER);
             if (tempNumber != null && tempNumber.length() > 1) {
                 mPhoneNumber = PhoneNumberUtils.stripSeparators(tempNumber);
                 Log.i(TAG, "Phone number is " + mPhoneNumber);
@@ -255,7 +256,7 @@ public class RecordService extends Service{
     public void showRecordNotification() {
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.notify_recording_layout);
         mBuilder = new NotificationCompat.Builder(mContext);
-        mBuilder.setPriority(2).setContent(mRemoteViews);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setContent(mRemoteViews);
 
         Intent mIntentPauseAndResume = new Intent(mContext, RecordService.class);
         mIntentPauseAndResume.setAction(PAUSE_AND_RESUME_RECORDING);
