@@ -99,7 +99,7 @@ public class AddByCallLogActivity extends BaseActivity {
         Cursor managedCursor = null;
         // Newest first means the first log entry seen for a number is its latest call, and that
         // entry's cached name is the one kept.
-        String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+        String strOrder = CallLog.Calls.DATE + " DESC";
         // Without READ_CALL_LOG nothing is queried and the list stays empty; no permission request
         // is made here.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {

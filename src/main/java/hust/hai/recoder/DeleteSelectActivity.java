@@ -94,7 +94,7 @@ public class DeleteSelectActivity extends BaseActivity {
                 checkBox.setChecked(!checkBox.isChecked());
                 checkRecordSelects = adapter.getArraySelects();
                 for(int i = 0; i<adapter.size(); i++) {
-                    if (checkRecordSelects.get(i) == true) {
+                    if (checkRecordSelects.get(i)) {
                         countRecordSelects++;
                     }
                 }
@@ -107,7 +107,7 @@ public class DeleteSelectActivity extends BaseActivity {
                     mDeleteMenu.setVisible(true);
                 }
                 // Keeps the "all" box in step with the count, e.g. 3 of 3 selected checks it.
-                checkAllRecord.setChecked(countRecordSelects == adapter.size() ? true:false);
+                checkAllRecord.setChecked(countRecordSelects == adapter.size());
             }
         });
         // The action bar views already exist because actionbarConfig runs before listConfig in
@@ -137,7 +137,7 @@ public class DeleteSelectActivity extends BaseActivity {
                 // An empty list ignores the "all" box, so nothing is counted or shown.
                 if(adapter.size() !=0) {
 
-                    if (isChecked == true) {
+                    if (isChecked) {
                         countRecordSelects = adapter.size();
                         adapter.setCheckAll(true);
                         adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class DeleteSelectActivity extends BaseActivity {
                         checkRecordSelects = adapter.getArraySelects();
                         countRecordSelects = 0;
                         for (int i = 0; i < adapter.size(); i++) {
-                            if (checkRecordSelects.get(i) == true) {
+                            if (checkRecordSelects.get(i)) {
                                 countRecordSelects++;
                             }
                         }

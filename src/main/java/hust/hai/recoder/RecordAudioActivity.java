@@ -157,8 +157,8 @@ public class RecordAudioActivity extends BaseActivity {
         // Size is taken in whole kilobytes by integer division. Example: 1,572,864 bytes gives
         // 1536 KB, not below 1024, so it shows 1536/1024 formatted as "1.5 Mb"; 500,000 bytes
         // gives 488 and shows "488 Kb". A missing file has length 0 and shows "0 Kb".
-        int file_size = Integer.parseInt(String.valueOf(filenew.length() / 1024));
-        double size = Double.parseDouble(String.valueOf(filenew.length() / 1024));
+        int file_size = (int) (filenew.length() / 1024);
+        double size = filenew.length() / 1024;
         DecimalFormat df = new DecimalFormat("#.##");
 
         String dx = df.format(size / 1024.0);
@@ -204,9 +204,9 @@ public class RecordAudioActivity extends BaseActivity {
         mDurationTimeText = (TextView) findViewById(R.id.tvDurationFile);
         infoAudioRecord = (TextView) findViewById(R.id.tvInfoAudioRecord);
         playerBar = (SeekBar) findViewById(R.id.sbPlay);
-        mSaveRecordLine = (View) findViewById(R.id.saved_line);
-        mSaveContactLine = (View) findViewById(R.id.save_contact_line);
-        mHistoryLine = (View) findViewById(R.id.history_line);
+        mSaveRecordLine = findViewById(R.id.saved_line);
+        mSaveContactLine = findViewById(R.id.save_contact_line);
+        mHistoryLine = findViewById(R.id.history_line);
 
         mSavedRow = (TableRow) findViewById(R.id.rowSave);
         mSaveContactRow = (TableRow) findViewById(R.id.rowCreateContact);

@@ -135,7 +135,7 @@ class Mp3Recorder extends Thread
 			{
 				mRecorder.startRecording();
 			}
-			catch (java.lang.IllegalStateException e)
+			catch (IllegalStateException e)
 			{
 				// An uninitialised recorder can't be stopped in the finally below, so it is
 				// released here; the loop is skipped and the file is closed as usual.

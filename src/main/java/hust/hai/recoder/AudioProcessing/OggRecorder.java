@@ -228,7 +228,7 @@ class OggRecorder extends Thread
 
 			mRecorder.release();
 			mEncoder.release();
-		}catch(java.lang.IllegalArgumentException ex)
+		}catch(IllegalArgumentException ex)
 		{
 			Log.e(TAG, "Illegal argument: " + ex.getMessage());
 			// Reached when the output file can't be opened, with the recorder still held.

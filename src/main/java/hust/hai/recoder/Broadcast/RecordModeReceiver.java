@@ -22,11 +22,9 @@ public class RecordModeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Contants.ACTION_SAVE)){
             helper  = new RecordContactsHelper(context);
-            RecordInfo mRecordInfo;
-            Gson gson;
-            gson = new Gson();
+            Gson gson = new Gson();
             String myObject = intent.getStringExtra("myObjectInfo");
-            mRecordInfo = gson.fromJson(myObject, RecordInfo.class);
+            RecordInfo mRecordInfo = gson.fromJson(myObject, RecordInfo.class);
             helper.InsertData(mRecordInfo);
             Toast.makeText(context,context.getResources().getString(R.string.saved_success),Toast.LENGTH_SHORT).show();
         } else if(intent.getAction().equals(Contants.ACTION_CANCEL)){

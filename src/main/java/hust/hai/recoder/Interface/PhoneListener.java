@@ -39,7 +39,7 @@ public class PhoneListener extends PhoneStateListener {
                 // Stopping is skipped when the service is not listed as running, so an idle state
                 // with no prior call does nothing.
                 if (isMyServiceRunning(RecordService.class)) {
-                    Boolean ret = mContext.stopService(new Intent(mContext, RecordService.class));
+                    boolean ret = mContext.stopService(new Intent(mContext, RecordService.class));
                     Log.i(TAG, "stopService for RecordService returned " + ret);
                 }
                 break;

@@ -90,11 +90,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
                     isPlaying = true;
                 } catch (IOException e) {
                     Log.e(TAG, "PlayService OnStart() IOException attempting mMediaPlayer.prepare()");
-                    Toast t = Toast.makeText(getApplicationContext(), "iCall Recorder was unable to start playing mRecordingFile: " + e, Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(getApplicationContext(), "iCall Recorder was unable to start playing mRecordingFile: " + e, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    Toast t = Toast.makeText(getApplicationContext(), "iCall Recorder was unable to start playing mRecordingFile: " + e, Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(getApplicationContext(), "iCall Recorder was unable to start playing mRecordingFile: " + e, Toast.LENGTH_LONG).show();
                     Log.e(TAG, "PlayService::onStart caught unexpected exception", e);
                 }
             }

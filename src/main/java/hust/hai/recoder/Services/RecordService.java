@@ -57,7 +57,7 @@ public class RecordService extends Service{
     private SharedPreferences mPreferences;
     private RecordContactsHelper mDatabaseHelper;
 
-    private Boolean isAppRecordEnable;
+    private boolean isAppRecordEnable;
 
     private NotificationCompat.Builder mBuilder;
     private RemoteViews mRemoteViews;
