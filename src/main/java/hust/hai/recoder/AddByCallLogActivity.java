@@ -64,24 +64,24 @@ public class AddByCallLogActivity extends BaseActivity {
         lvFilter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean isNocheck=false;
+                boolean isAnyChecked=false;
                 CheckBox cbUser=(CheckBox)view.findViewById(R.id.cbUser);
                 // The checkbox is flipped first, so the selection array read on the next line
                 // already reflects this click.
                 cbUser.setChecked(!cbUser.isChecked());
                 checkUser=adapter.getArraySelects();
-                // Scans positions and stops at the first ticked one; isNocheck ends up true when
+                // Scans positions and stops at the first ticked one; isAnyChecked ends up true when
                 // at least one row is selected.
                 for(int i = 0; i< listCall.size(); i++){
                     if(checkUser.get(i)){
-                        isNocheck=true;
+                        isAnyChecked=true;
                         break;
                     }
                 }
 
                 // The ok action is visible only while something is ticked; for example, ticking
                 // and then unticking the same single row hides it again.
-                if(isNocheck){
+                if(isAnyChecked){
                     ok.setVisible(true);
                 }
                 else{

@@ -54,7 +54,7 @@ public class AddByContactsActivity extends BaseActivity {
 
         // The adapter is given this shared list itself, so adapter positions match the indices
         // addFilterUser reads from listUser.
-        listUser = CallRecorderApplication.getInstance().getListContract();
+        listUser = CallRecorderApplication.getInstance().getListContacts();
 
         helper = new RecordContactsHelper(this);
         lvFilterUsers = (ListView) findViewById(R.id.lvItems);
@@ -64,22 +64,22 @@ public class AddByContactsActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean isNocheck = false;
+                boolean isAnyChecked = false;
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbUser);
                 // Flipping the checkbox before reading getArraySelects makes the selection array
                 // include this click.
                 checkBox.setChecked(!checkBox.isChecked());
                 checkUser = adapter.getArraySelects();
 
-                // Stops at the first ticked position; isNocheck is true when any row is selected.
+                // Stops at the first ticked position; isAnyChecked is true when any row is selected.
                 for (int i = 0; i < listUser.size(); i++) {
                     if (checkUser.get(i)) {
-                        isNocheck = true;
+                        isAnyChecked = true;
                         break;
                     }
                 }
 
-                if (isNocheck) {
+                if (isAnyChecked) {
                     ok.setVisible(true);
                 } else {
                     ok.setVisible(false);

@@ -167,7 +167,7 @@ public class DeleteSelectActivity extends BaseActivity {
     }
 
     /**
-     * Loads every record newest first and splits it by the Saved column: 0 goes to the recent
+     * Loads every record newest first and splits it by the saved column: 0 goes to the recent
      * list, anything else to the saved list.
      */
     public void getAllRecordInfo(){
@@ -190,11 +190,11 @@ public class DeleteSelectActivity extends BaseActivity {
             String notes = result.getString(5);
             String path = result.getString(6);
             int callType = result.getInt(7);
-            int Saved = result.getInt(8);
+            int saved = result.getInt(8);
             RecordInfo info = new RecordInfo(name,phone,duration,time,notes,path,callType);
-            info.setSaved(Saved);
+            info.setSaved(saved);
             info.setId(id);
-            if(Saved == 0) {
+            if(saved == 0) {
                 listDeleteRecent.add(info);
             }else{
                 listDeleteSaved.add(info);

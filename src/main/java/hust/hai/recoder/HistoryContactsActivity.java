@@ -103,10 +103,10 @@ public class HistoryContactsActivity extends BaseActivity {
             String notes = result.getString(5);
             String path = result.getString(6);
             int callType = result.getInt(7);
-            int Saved = result.getInt(8);
+            int saved = result.getInt(8);
             RecordInfo info = new RecordInfo(name,phone,duration,time,notes,path,callType);
             info.setId(id);
-            info.setSaved(Saved);
+            info.setSaved(saved);
             listHistoryContact.add(info);
             Log.d("SQLiteRecord",name +" " + phone + " " + duration + " " + time + " " + notes +" " + path + " " + callType);
 

@@ -161,12 +161,12 @@ public class RecordAudioActivity extends BaseActivity {
         double size = filenew.length() / 1024;
         DecimalFormat df = new DecimalFormat("#.##");
 
-        String dx = df.format(size / 1024.0);
+        String sizeInMb = df.format(size / 1024.0);
         String sizeString;
         if (file_size < 1024) {
             sizeString = file_size + " Kb";
         } else {
-            sizeString = dx + " Mb";
+            sizeString = sizeInMb + " Mb";
         }
         int callType = info.getCallType();
         // callType is used directly as an index: 0 shows incoming, 1 outgoing.
@@ -276,8 +276,8 @@ public class RecordAudioActivity extends BaseActivity {
     }
     public void callUsers(View v){
         Uri call = Uri.parse("tel:" + info.getPhone());
-        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-        startActivity(surf);
+        Intent dial = new Intent(Intent.ACTION_DIAL, call);
+        startActivity(dial);
     }
     public void notesAudioRecord(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -79,7 +79,7 @@ public class FilterListTest {
     @Test
     public void addsFromContactsOnceEachAndShowsThemOnReturn() {
         mHelper.insertDataFilter(new UserContacts("Ann", "0911"));
-        CallRecorderApplication.getInstance().setListContract(new ArrayList<>(Arrays.asList(
+        CallRecorderApplication.getInstance().setListContacts(new ArrayList<>(Arrays.asList(
                 new UserContacts("Ann", "0911"), new UserContacts("Bob", "0922"), new UserContacts("Cid", "0933"))));
         ActivityController<FilterUserContactsActivity> filter = Robolectric.buildActivity(FilterUserContactsActivity.class).setup();
         ((Toolbar) filter.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add_from_contacts, 0);
@@ -111,7 +111,7 @@ public class FilterListTest {
 
     @Test
     public void okShowsOnlyWhileARowIsTicked() {
-        CallRecorderApplication.getInstance().setListContract(new ArrayList<>(Arrays.asList(new UserContacts("Ann", "0911"))));
+        CallRecorderApplication.getInstance().setListContacts(new ArrayList<>(Arrays.asList(new UserContacts("Ann", "0911"))));
         Activity add = Robolectric.buildActivity(AddByContactsActivity.class).setup().get();
         assertFalse(menuItem(add, R.id.ok).isVisible());
         tick(add, 0);

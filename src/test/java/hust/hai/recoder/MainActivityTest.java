@@ -188,6 +188,6 @@ public class MainActivityTest {
 
         MainActivity activity = launch();
         assertEquals("Ann Lee", ((RecordInfo) recent(activity).getAdapter().getItem(0)).getName());
-        assertEquals("0911", CallRecorderApplication.getInstance().getListContract().get(0).getPhone());
+        assertEquals("0911", CallRecorderApplication.getInstance().getListContacts().get(0).getPhone());
     }
 }

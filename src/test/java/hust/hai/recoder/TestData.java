@@ -28,7 +28,7 @@ public class TestData {
 
     /** The database helper is a process-wide singleton; each test has a new application. */
     public static void resetDatabase() {
-        ReflectionHelpers.setStaticField(RecordContactsHelper.class, "db", null);
+        ReflectionHelpers.setStaticField(RecordContactsHelper.class, "mInstance", null);
     }
 
     public static RecordInfo insertRecord(Context context, String name, String phone, String time,

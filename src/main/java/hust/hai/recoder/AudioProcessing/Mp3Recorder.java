@@ -28,13 +28,13 @@ class Mp3Recorder extends Thread
 	public FileOutputStream output = null;
 	
 	/**
-	 * q becomes the encoder quality and or becomes the output bitrate.
+	 * quality is LAME's encoder quality and outputBitrate the MP3 bitrate in kbps.
 	 */
-	Mp3Recorder(String output,int q,int or)
+	Mp3Recorder(String output,int quality,int outputBitrate)
 	{
 		outputFile = output;
-		mQuality = q;
-		mOutputBitrate = or;
+		mQuality = quality;
+		mOutputBitrate = outputBitrate;
 		// Set before the thread starts, so that a stop that comes before run() reaches its loop
 		// still holds.
 		mShouldRun = true;

@@ -14,7 +14,7 @@ public class CallRecorderApplication extends MultiDexApplication {
         return mInstance;
     }
 
-    private ArrayList<UserContacts> listContract = new ArrayList<>();
+    private ArrayList<UserContacts> listContacts = new ArrayList<>();
     private int mNumberActivityOpen = 0;
 
     @Override
@@ -23,12 +23,12 @@ public class CallRecorderApplication extends MultiDexApplication {
         mInstance = this;
     }
 
-    public void setListContract(ArrayList<UserContacts> data) {
-        this.listContract = data;
+    public void setListContacts(ArrayList<UserContacts> data) {
+        this.listContacts = data;
     }
 
-    public ArrayList<UserContacts> getListContract() {
-        return listContract;
+    public ArrayList<UserContacts> getListContacts() {
+        return listContacts;
     }
 
     /**

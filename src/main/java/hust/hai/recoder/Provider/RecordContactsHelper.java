@@ -17,7 +17,7 @@ public class RecordContactsHelper extends SQLiteOpenHelper {
     private static final int VERSION = 2;
 
     // database instance, singleton
-    private static RecordContactsHelper db;
+    private static RecordContactsHelper mInstance;
 
     private final String TAG = this.getClass().getSimpleName();
 
@@ -112,14 +112,14 @@ public class RecordContactsHelper extends SQLiteOpenHelper {
 
         Cursor cur = db.rawQuery(query, new String[] {value});
 
-        boolean isExits = false;
+        boolean isExist = false;
         if (cur.getCount() > 0) {
-            isExits = true;
+            isExist = true;
         }
         cur.close();
         db.close();
 
-        return isExits;
+        return isExist;
     }
 
     public boolean isBlackList(String phone){
@@ -128,14 +128,14 @@ public class RecordContactsHelper extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery(query, new String[] {"" + phone});
 
 
-        boolean isExits = false;
+        boolean isExist = false;
         if (cur.getCount() > 0) {
-            isExits = true;
+            isExist = true;
         }
         cur.close();
         db.close();
 
-        return isExits;
+        return isExist;
     }
 
     public void updateData(RecordInfo recordInfo) {
@@ -218,10 +218,10 @@ public class RecordContactsHelper extends SQLiteOpenHelper {
      */
     public static synchronized RecordContactsHelper getInstance(Context context) {
 
-        if (db == null) {
-            db = new RecordContactsHelper(context);
+        if (mInstance == null) {
+            mInstance = new RecordContactsHelper(context);
         }
-        return db;
+        return mInstance;
 
     }
 }

@@ -345,12 +345,12 @@ public class RecordService extends Service{
         return sdf.format(currentTime);
     }
 
-    public String getDurationAudio(String FileName) {
+    public String getDurationAudio(String fileName) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        Log.d(TAG,"fileName: " + FileName);
+        Log.d(TAG,"fileName: " + fileName);
         int duration = 0;
         try {
-            mmr.setDataSource(FileName);
+            mmr.setDataSource(fileName);
             // Duration is truncated to whole seconds; for example 61999 ms becomes 61, which
             // formats as "0:01:01". A null or non-numeric metadata value throws here and leaves
             // duration at 0.
