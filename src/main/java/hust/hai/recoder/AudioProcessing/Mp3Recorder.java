@@ -105,10 +105,8 @@ class Mp3Recorder extends Thread
 											 AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
 		}
 	
-		{
-			Log.d(TAG,"Recorder start ... Source: " + RecorderManager.mAudioSourceSettings + " Sample rate: "
-					+ SAMPLE_RATE);
-		}
+		Log.d(TAG,"Recorder start ... Source: " + RecorderManager.mAudioSourceSettings + " Sample rate: "
+				+ SAMPLE_RATE);
 		// 88200 shorts hold 2 seconds of mono audio at 44100 Hz, and mp3buffer is 176400 bytes.
 		// Each read asks for only minBufferSize samples, so buffer must be at least that long.
 		int buffer_size = 88200;
